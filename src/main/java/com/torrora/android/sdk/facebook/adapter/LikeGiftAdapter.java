@@ -1,0 +1,106 @@
+package com.torrora.android.sdk.facebook.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torrora.android.sdk.R;
+import com.torrora.android.sdk.facebook.ui.listitem.LikeGiftItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rows of like gifts. A tap on a row's action icon goes to the listener with the row's position.
+ */
+public class LikeGiftAdapter extends BaseAdapter {
+
+    public interface OnLikeItemClickListener {
+        void onItemClick(int index, View view, LikeGiftHolder holder);
+    }
+
+    public static class LikeGiftHolder {
+        public ImageView icon;
+        public TextView title;
+        public TextView description;
+        public ImageView action;
+    }
+
+    private Context context;
+    private List<LikeGiftItem> items = new ArrayList<>();
+    private OnLikeItemClickListener listener;
+
+    public LikeGiftAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void addItem(LikeGiftItem item) {
+        items.add(item);
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+    public void setOnItemClickListener(OnLikeItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final LikeGiftHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.hw_item_like_gift, parent, false);
+            holder = new LikeGiftHolder();
+            holder.icon = convertView.findViewById(R.id.hw_item_icon);
+            holder.title = convertView.findViewById(R.id.hw_item_title);
+            holder.description = convertView.findViewById(R.id.hw_item_description);
+            holder.action = convertView.findViewById(R.id.hw_item_action);
+            convertView.setTag(holder);
+        } else {
+            holder = (LikeGiftHolder) convertView.getTag();
+        }
+
+        LikeGiftItem item = items.get(position);
+        holder.icon.setImageResource(item.getIconRes());
+        holder.title.setText(item.getTitle());
+        holder.description.setText(item.getDescription());
+        if (item.getActionIconRes() == null) {
+            holder.action.setVisibility(View.GONE);
+        } else {
+            holder.action.setVisibility(View.VISIBLE);
+            holder.action.setImageResource(item.getActionIconRes());
+        }
+        // Set on every bind, so a recycled row reports its current position.
+        holder.action.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onItemClick(position, v, holder);
+                }
+            }
+        });
+        return convertView;
+    }
+}
