@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.torrora.android.sdk.bean.SdkSettings;
 import com.torrora.android.sdk.service.QuickGameSdkService;
+
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +26,10 @@ public class Script {
     public static final String EVENTS = "{\"initSucceed\":1,\"initFailed\":2,\"loginSucceed\":3,\"loginFailed\":4,"
             + "\"logoutSucceed\":5,\"setNotchScreenHeight\":6,\"bindInfoChanged\":7,\"userBingInfo\":8,\"networkChange\":9}";
 
-    // Builds AppActivity pointed at the server, with the payment service bound as the system would.
+    // Builds AppActivity pointed at the server, on a device with an id and the payment service
+    // bound, as the system would.
     public static AppActivity start(SdkServer server) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         QuickGameSdkService service = Robolectric.setupService(QuickGameSdkService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), QuickGameSdkService.class), service.onBind(null));
@@ -36,16 +41,27 @@ public class Script {
     // Waits for the script to receive evt, and returns its parameter.
     public static String await(int evt) {
         String prefix = "jsb.__CALLGAME(" + evt + ", '";
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+        return until(() -> {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge")) {
                 if (item.msg.startsWith(prefix)) {
                     return item.msg.substring(prefix.length(), item.msg.length() - 2);
                 }
             }
+            return null;
+        });
+    }
+
+    // Runs the UI thread until value gives something other than null, and returns that.
+    public static <T> T until(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the script got no event " + evt + ": " + ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge"));
+                throw new AssertionError("waited in vain; the script got " + ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge"));
             }
             try {
                 Thread.sleep(20);
