@@ -34,9 +34,9 @@ public class SdkServer {
     }
 
     public static class Order {
-        final String uid;
-        final String goodsId;
-        boolean verified;
+        public final String uid;
+        public final String goodsId;
+        public boolean verified;
 
         Order(String uid, String goodsId) {
             this.uid = uid;
