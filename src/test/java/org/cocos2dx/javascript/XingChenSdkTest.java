@@ -59,6 +59,8 @@ public class XingChenSdkTest {
         XingChenSDK.initSdk(Script.EVENTS);
         assertEquals("0", Script.await(6));
         Script.await(2);
+        XingChenSDK.login();
+        Script.await(4);
         server = new SdkServer(0);
         SdkSettings.setApiUrl(server.url());
         ShadowLog.clear();

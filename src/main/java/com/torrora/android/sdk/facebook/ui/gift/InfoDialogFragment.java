@@ -77,6 +77,10 @@ public class InfoDialogFragment extends DialogFragment {
         });
     }
 
+    public void setDismissListener(DialogInterface.OnDismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);

@@ -2,6 +2,7 @@ package com.torrora.android.sdk.facebook.ui.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -65,8 +66,10 @@ public class GiftScreensTest {
     }
 
     @Test
-    public void infoDialogShowsMessageAndTouchDismissesIt() {
+    public void infoDialogShowsMessageAndClosesOnTouchOrMessage() {
         InfoDialogFragment dialog = InfoDialogFragment.newInstance("Gift sent");
+        boolean[] dismissed = {false};
+        dialog.setDismissListener(d -> dismissed[0] = true);
         dialog.showNow(host.getSupportFragmentManager(), "info");
         View root = dialog.requireView();
         TextView content = root.findViewById(R.id.hw_dialog_fragment_content);
@@ -74,8 +77,14 @@ public class GiftScreensTest {
 
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
-
         assertNull(host.getSupportFragmentManager().findFragmentByTag("info"));
+        assertTrue(dismissed[0]);
+
+        InfoDialogFragment second = InfoDialogFragment.newInstance("Later");
+        second.showNow(host.getSupportFragmentManager(), "later");
+        second.dismissHandler.sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("later"));
     }
 
     @Test
