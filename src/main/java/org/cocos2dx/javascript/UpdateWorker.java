@@ -68,7 +68,7 @@ public class UpdateWorker {
     public static long downloadId;
 
     /**
-     * Replaced on every startDownload. stopDownload shuts down only the latest one.
+     * Replaced on every startDownload, which first stops the one before it.
      */
     public static ScheduledExecutorService scheduledExecutorService;
 
@@ -93,6 +93,10 @@ public class UpdateWorker {
 
     //开始下载
     public void startDownload() {
+        // A retry first releases the earlier download's receiver and polling.
+        if (listener != null) {
+            stopDownload();
+        }
         // One listener serves both filters, so the single unregister in stopDownload removes both
         // registrations.
         listener = new DownloadListener();
@@ -101,7 +105,7 @@ public class UpdateWorker {
         // 安装广播
         AppActivity.sContext.registerReceiver(listener, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // 点击广播
-        AppActivity.sContext.registerReceiver(listener, new IntentFilter(DownloadManager.ACTION_VIEW_DOWNLOADS));
+        AppActivity.sContext.registerReceiver(listener, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
         // downloadId is only set once enqueue returns on this thread. An earlier poll queries the
         // previous id, finds no row, and reads -1 bytes.
         new Thread(downloadRun).start();
@@ -124,6 +128,7 @@ public class UpdateWorker {
     //停止下载
     public void stopDownload() {
         AppActivity.sContext.unregisterReceiver(listener);
+        listener = null;
 
         this.scheduledExecutorService.shutdownNow();
     }

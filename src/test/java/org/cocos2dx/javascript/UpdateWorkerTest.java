@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.File;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +45,16 @@ public class UpdateWorkerTest {
 
     @Test
     public void downloadReportsProgressAndInstallsWhenComplete() {
-        UpdateWorker.initDownload("http://localhost/game.apk", 12, 1000);
+        UpdateWorker.initDownload("http://localhost/old.apk", 12, 1000);
         ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
-        DownloadManager.Request request = Script.until(() -> downloads.getRequest(UpdateWorker.downloadId));
+        long first = Script.until(() -> downloads.getRequest(UpdateWorker.downloadId) == null ? null : UpdateWorker.downloadId);
+        ScheduledExecutorService firstPolling = UpdateWorker.scheduledExecutorService;
+        // A retry releases the first download's polling and receiver.
+        UpdateWorker.initDownload("http://localhost/game.apk", 12, 1000);
+        assertTrue(firstPolling.isShutdown());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+        DownloadManager.Request request = Script.until(() -> UpdateWorker.downloadId == first ? null : downloads.getRequest(UpdateWorker.downloadId));
         assertEquals("http://localhost/game.apk", shadowOf(request).getUri().toString());
 
         // Robolectric's download rows give no byte counts through getInt, so progress reads 0 here.
@@ -55,6 +63,11 @@ public class UpdateWorkerTest {
 
         packages.setCanRequestPackageInstalls(true);
         archiveSignedWith("0a0b");
+        // A click on the notification installs once the file is there.
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, UpdateWorker.downloadId));
         shadowOf(Looper.getMainLooper()).idle();

@@ -103,6 +103,8 @@ public class PaymentTest {
         binder.createOrder(order, new QGRoleInfo());
         Intent noAccount = Script.until(() -> broadcast("com.torrora.android.sdk.PAY_ORDER"));
         assertEquals(service.getString(R.string.qg_err_connect_service), noAccount.getStringExtra("error"));
+        binder.verifyOnestore(new PurchaseData("com.black8.game.tafang", "gems_1"), null);
+        Script.until(() -> broadcast("com.torrora.android.sdk.VERIFY_ONESTORE"));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         SdkInstance.getInstance().setAccount(new QGUserHolder(QGUserHolder.STATE_SUCCESS, new QGUserData("999", "t", "guest", true)));

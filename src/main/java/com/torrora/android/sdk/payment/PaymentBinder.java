@@ -97,8 +97,7 @@ public class PaymentBinder extends Binder {
     }
 
     /**
-     * Verifies a ONE store purchase and reports on VERIFY_ONESTORE. The no-account case broadcasts
-     * on PAY_ORDER instead.
+     * Verifies a ONE store purchase and reports on VERIFY_ONESTORE, the no-account case included.
      */
     public void verifyOnestore(final PurchaseData purchaseData, final String userId) {
         Log.d("QGPaymentBinder", "verifyOnestore");
@@ -108,7 +107,7 @@ public class PaymentBinder extends Binder {
             public void run() {
                 if (SdkInstance.getInstance().getAccount() == null
                         || SdkInstance.getInstance().getAccount().getUserData() == null) {
-                    broadcastErrorMessage("com.torrora.android.sdk.PAY_ORDER", null);
+                    broadcastErrorMessage("com.torrora.android.sdk.VERIFY_ONESTORE", null);
                     return;
                 }
 
@@ -143,7 +142,7 @@ public class PaymentBinder extends Binder {
 
     /**
      * Same request as verifyOnestore but reported on VERIFY_ONESTORE_ON_START, so receivers can
-     * tell the two apart. The no-account case still broadcasts on PAY_ORDER.
+     * tell the two apart.
      */
     public void verifyOnestoreHistory(final PurchaseData purchaseData, final String userId) {
         Log.d("QGPaymentBinder", "verifyOnestoreHistoryOrder");
@@ -153,7 +152,7 @@ public class PaymentBinder extends Binder {
             public void run() {
                 if (SdkInstance.getInstance().getAccount() == null
                         || SdkInstance.getInstance().getAccount().getUserData() == null) {
-                    broadcastErrorMessage("com.torrora.android.sdk.PAY_ORDER", null);
+                    broadcastErrorMessage("com.torrora.android.sdk.VERIFY_ONESTORE_ON_START", null);
                     return;
                 }
 
@@ -187,8 +186,7 @@ public class PaymentBinder extends Binder {
 
     /**
      * Uses error.message from the response when it can. Otherwise it falls back to
-     * qg_err_connect_service. Example: {"error":{"message":"x"}} has no "id", so getString("id")
-     * throws after message is read, and the catch replaces "x" with the fallback.
+     * qg_err_connect_service. The "id" is only logged and may be missing.
      */
     private void broadcastErrorMessage(String intentAction, JSONObject errResp) {
         Log.d("QGPaymentBinder", "broadcastErrorMessage &&error:" + errResp);
@@ -198,7 +196,7 @@ public class PaymentBinder extends Binder {
             try {
                 JSONObject errorData = errResp.getJSONObject("error");
                 message = errorData.getString("message");
-                String id = errorData.getString("id");
+                String id = errorData.optString("id");
                 Log.d("QGPaymentBinder", "errorData message" + message);
                 Log.d("QGPaymentBinder", "errorData id" + id);
             } catch (JSONException e) {
