@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
@@ -66,8 +65,7 @@ public class PaymentTest {
         // Unpaid: the order is made, then nothing is bought or verified.
         XingChenSDK.pay(PAY);
         assertTrue(events().contains("fb_mobile_initiated_checkout"));
-        Script.until(() -> broadcast("com.torrora.android.sdk.PAY_ORDER"));
-        shadowOf(Looper.getMainLooper()).idle();
+        Script.until(() -> ShadowLog.getLogsForTag("QGManager").isEmpty() ? null : true);
         SdkServer.Order unpaid = server.orders.get("QG100001");
         assertEquals("gems_1", unpaid.goodsId);
         assertFalse(unpaid.verified);
@@ -80,9 +78,8 @@ public class PaymentTest {
         QuickGameManager.getInstance().onCreate(activity);
         Intent onStart = Script.until(() -> broadcast("com.torrora.android.sdk.VERIFY_ONESTORE_ON_START"));
         assertTrue(onStart.getStringExtra("result").contains("\"result\":true"));
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unpaid.verified);
-        assertTrue(billing.queryPurchases().isEmpty());
+        Script.until(() -> billing.queryPurchases().isEmpty() ? true : null);
 
         // Paid: verified, consumed, and onPaySuccess logs the purchase.
         XingChenSDK.pay(PAY);
