@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -35,7 +34,7 @@ public class UpdateWorker {
     /**
      * Created on the first getInstance call and reused afterwards.
      */
-    private static UpdateWorker updateWorkerInstace;
+    private static UpdateWorker updateWorkerInstance;
 
     private DownloadListener listener = null;
 
@@ -85,10 +84,10 @@ public class UpdateWorker {
     }
 
     public static UpdateWorker getInstance() {
-        if (updateWorkerInstace == null) {
-            updateWorkerInstace = new UpdateWorker();
+        if (updateWorkerInstance == null) {
+            updateWorkerInstance = new UpdateWorker();
         }
-        return updateWorkerInstace;
+        return updateWorkerInstance;
     }
 
     //开始下载
@@ -110,7 +109,7 @@ public class UpdateWorker {
         // previous id, finds no row, and reads -1 bytes.
         new Thread(downloadRun).start();
 
-        Runnable canUpdateRun = new Runnable() {
+        Runnable progressRun = new Runnable() {
             @Override
             public void run() {
                 // 通知下载进度
@@ -121,7 +120,7 @@ public class UpdateWorker {
 
         this.scheduledExecutorService = Executors.newScheduledThreadPool(1);
         // Polls on one worker thread every 3 seconds, starting immediately, until shutdownNow.
-        this.scheduledExecutorService.scheduleAtFixedRate(canUpdateRun, 0, 3, TimeUnit.SECONDS);
+        this.scheduledExecutorService.scheduleAtFixedRate(progressRun, 0, 3, TimeUnit.SECONDS);
 
     }
 
@@ -217,12 +216,12 @@ public class UpdateWorker {
 
         // Below API 24 a file Uri is passed directly. From 24 on, file Uris cannot be shared with
         // other apps, so a FileProvider content Uri is used.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(apkFile), type);
         } else {
             // 7.0及以上通过FileProvider提供安装包的Uri
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 the user must allow installs from this app. Without that, the
                 // settings screen opens and this call ends, so installApk has to be called again
                 // afterwards.
@@ -255,9 +254,8 @@ public class UpdateWorker {
                     || installedInfo.signatures == null) {
                 return false;
             }
-            Signature[] archiveSignatures = archiveInfo.signatures;
             // The arrays are compared element by element, so count and order must both match.
-            return Arrays.equals(archiveSignatures, installedInfo.signatures);
+            return Arrays.equals(archiveInfo.signatures, installedInfo.signatures);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
