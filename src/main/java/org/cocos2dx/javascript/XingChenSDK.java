@@ -94,7 +94,7 @@ public class XingChenSDK {
                     @Override
                     public void onLoginFinished(final QGUserData userData, QGUserHolder userHolder) {
                         // 登录类型 成功返回值 == 1
-                        if (userHolder.getStateCode() == 1) {
+                        if (userHolder.getStateCode() == QGUserHolder.STATE_SUCCESS) {
                             // 显示悬浮窗口
                             sdkInstance.showFloatView(mainActive);
 
@@ -412,12 +412,12 @@ public class XingChenSDK {
         // 获取绑定信息
         QGUserBindInfo userBindInfo = sdkInstance.getUserBindInfo();
         // These stay empty strings for accounts that are not bound.
-        String googleNmae = "";
+        String googleName = "";
         String facebookName = "";
         // 判断是否绑定了google账号
         if (userBindInfo.isBindGoogle()) {
             // 获取已绑定的google账号
-            googleNmae = userBindInfo.getGoogleAccountName();
+            googleName = userBindInfo.getGoogleAccountName();
         }
         // 判断是否绑定了facebook账号
         if (userBindInfo.isBindFacebook()) {
@@ -426,7 +426,7 @@ public class XingChenSDK {
         }
         JSONObject sendData = new JSONObject();
         try {
-            sendData.put("google_name", googleNmae);
+            sendData.put("google_name", googleName);
             sendData.put("facebook_name", facebookName);
         } catch (JSONException e) {
             e.printStackTrace();
