@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -45,7 +44,7 @@ public class BindTest {
         View floatView = activity.findViewById(android.R.id.content).findViewWithTag("qg_float_view");
 
         floatView.performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         JSONObject changed = new JSONObject(Script.await(7));
         assertTrue(changed.getBoolean("success"));
         assertTrue(changed.getBoolean("is_bind_facebook"));
@@ -64,7 +63,7 @@ public class BindTest {
         server.stop();
         ShadowLog.clear();
         floatView.performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         changed = new JSONObject(Script.await(7));
         assertFalse(changed.getBoolean("success"));
         assertFalse(changed.getBoolean("is_bind_google"));

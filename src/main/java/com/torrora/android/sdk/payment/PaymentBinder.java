@@ -121,7 +121,7 @@ public class PaymentBinder extends Binder {
                     Map<String, String> param = RequestBuilder.build(service, mapParam);
                     JSONObject response = PaymentRequests.verifyOnestore(param);
                     // A response without "result" is treated the same as a false result.
-                    if ((response.has("result"))) {
+                    if (response.has("result")) {
                         if (response.getBoolean("result")) {
                             // True
                             service.broadcastResult("com.torrora.android.sdk.VERIFY_ONESTORE", response.toString());
@@ -165,7 +165,7 @@ public class PaymentBinder extends Binder {
                     Log.d("QGPaymentBinder", "purchaseData == " + purchaseData.getPurchaseData());
                     Map<String, String> param = RequestBuilder.build(service, mapParam);
                     JSONObject response = PaymentRequests.verifyOnestore(param);
-                    if ((response.has("result"))) {
+                    if (response.has("result")) {
                         if (response.getBoolean("result")) {
                             // True
                             service.broadcastResult("com.torrora.android.sdk.VERIFY_ONESTORE_ON_START", response.toString());
